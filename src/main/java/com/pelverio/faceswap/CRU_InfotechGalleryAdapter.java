@@ -99,7 +99,7 @@ public class CRU_InfotechGalleryAdapter extends BaseAdapter {
                 context.startActivity(i);
                 // Closes the creations screen through its static reference, so it is not left on
                 // the back stack under the opened image.
-                CRU_InfotechMyCreationActivity.a.finish();
+                CRU_InfotechMyCreationActivity.activity.finish();
             }
         });
 
