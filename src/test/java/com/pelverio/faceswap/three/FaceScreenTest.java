@@ -164,7 +164,7 @@ public class FaceScreenTest {
 	}
 
 	@Test
-	public void stickersMoveTurnAndGetDeleted() {
+	public void stickersMoveScaleAndGetDeleted() {
 		open(faces(SKIN_A, SKIN_B));
 		crop();
 		CRU_InfotechFaceSticker left = stickers().get(0), right = stickers().get(1);
