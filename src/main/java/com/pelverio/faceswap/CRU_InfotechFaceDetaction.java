@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -411,7 +412,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
-                        // Fall back to decoding only a region of the picture
+                        // Fall back to decoding the whole picture sampled down to about the screen size
                         String picturePath = "";
 
                         try {
@@ -428,7 +429,9 @@ public class CRU_InfotechFaceDetaction extends Activity {
 
                             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(picturePath,
                                     false);
-                            bitmap = decoder.decodeRegion(new Rect(360, 0, 420, 60), null);
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inSampleSize = Math.max(decoder.getWidth() / w, decoder.getHeight() / h);
+                            bitmap = decoder.decodeRegion(new Rect(0, 0, decoder.getWidth(), decoder.getHeight()), options);
 
                             facelay.removeView(cRU_InfotechSwapFace);
                             img.setVisibility(View.VISIBLE);
@@ -475,6 +478,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }

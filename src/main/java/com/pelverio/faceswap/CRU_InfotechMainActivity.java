@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -198,10 +199,12 @@ public class CRU_InfotechMainActivity extends Activity {
 						BitmapRegionDecoder decoder = BitmapRegionDecoder
 								.newInstance(filePath, false);
 
-						// The region is fixed at x 360 to 420 and y 0 to 60, a 60 by 60 pixel
-						// tile, whatever the image size.
-						bmp = decoder.decodeRegion(new Rect(360, 0, 420, 60),
-								null);
+						// The whole image is decoded, sampled down to about the screen size.
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = Math.max(decoder.getWidth() / screenWidth,
+								decoder.getHeight() / screenHeight);
+						bmp = decoder.decodeRegion(new Rect(0, 0, decoder.getWidth(),
+								decoder.getHeight()), options);
 						Intent i = new Intent(CRU_InfotechMainActivity.this,
 								CRU_InfotechFaceDetaction.class);
 						startActivity(i);
@@ -211,7 +214,7 @@ public class CRU_InfotechMainActivity extends Activity {
 						e1.printStackTrace();
 					} catch (NullPointerException e1) {
 						e1.printStackTrace();
-						Toast.makeText(this, e1.getMessage().toString(),
+						Toast.makeText(this, e1.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -258,6 +261,7 @@ public class CRU_InfotechMainActivity extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			result = cursor.getString(column_index);
+			cursor.close();
 		}
 		return result;
 	}

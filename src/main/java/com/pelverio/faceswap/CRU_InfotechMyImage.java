@@ -119,11 +119,10 @@ public class CRU_InfotechMyImage extends Activity {
 										Intent in = new Intent(
 												getApplicationContext(),
 												CRU_InfotechMyCreationActivity.class);
-										// CLEAR_TASK with the NEW_TASK-less intent clears back to
-										// the creation list so the deleted image cannot be
-										// revisited.
+										// The task is cleared back to the creation list so the
+										// deleted image cannot be revisited.
 										in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-												| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+												| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(in);
 										finish();
 									} else {
@@ -186,7 +185,7 @@ public class CRU_InfotechMyImage extends Activity {
 		Intent b1 = new Intent(getApplicationContext(),
 				CRU_InfotechMyCreationActivity.class);
 		b1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(b1);
 		finish();
 

@@ -121,7 +121,7 @@ public class CRU_InfotechPreview extends Activity {
 										// The task is cleared so the main screen becomes the only
 										// activity.
 										in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-												| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+												| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(in);
 										finish();
 									} else {
@@ -184,7 +184,7 @@ public class CRU_InfotechPreview extends Activity {
 		Intent b1 = new Intent(getApplicationContext(),
 				CRU_InfotechMainActivity.class);
 		b1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(b1);
 		finish();
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -100,6 +101,19 @@ public class MainActivityTest {
 		assertColour(SKIN_A, CRU_InfotechMainActivity.bmp.getPixel(200, 100));
 		assertEquals(CRU_InfotechFaceDetaction.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = OutOfMemory.class)
+	public void galleryPictureTooLargeForMemoryIsDecodedWhole() throws Exception {
+		main.findViewById(R.id.gallery).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		File f = write(faces(SKIN_A), new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png"), Bitmap.CompressFormat.PNG);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+
+		assertEquals(400, CRU_InfotechMainActivity.bmp.getWidth());
+		assertColour(SKIN_A, CRU_InfotechMainActivity.bmp.getPixel(200, 100));
+		assertEquals(CRU_InfotechFaceDetaction.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

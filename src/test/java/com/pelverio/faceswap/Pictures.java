@@ -2,11 +2,17 @@ package com.pelverio.faceswap;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,5 +67,14 @@ public class Pictures {
 						&& Math.abs(Color.green(expected) - Color.green(actual)) < 16
 						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16
 						&& Color.alpha(actual) == 255);
+	}
+
+	/** A phone without the memory to decode a gallery picture whole. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class OutOfMemory {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri url) {
+			throw new OutOfMemoryError();
+		}
 	}
 }

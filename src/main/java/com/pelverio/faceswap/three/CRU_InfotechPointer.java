@@ -37,7 +37,7 @@ public class CRU_InfotechPointer {
     	// outside the oval.
     	canvas.drawBitmap(CRU_InfotechSwapFace.hPointer, left - CRU_InfotechSwapFace.hPointer.getWidth()/2, (top + bottom)/2 - CRU_InfotechSwapFace.hPointer.getHeight()/2, null);
     	canvas.drawBitmap(CRU_InfotechSwapFace.hPointer, right - CRU_InfotechSwapFace.hPointer.getWidth()/2, (top + bottom)/2 - CRU_InfotechSwapFace.hPointer.getHeight()/2, null);
-    	canvas.drawBitmap(CRU_InfotechSwapFace.hPointer, (right+ left)/2 - CRU_InfotechSwapFace.vPointer.getWidth()/2, top - CRU_InfotechSwapFace.vPointer.getHeight()/2, null);
+    	canvas.drawBitmap(CRU_InfotechSwapFace.vPointer, (right+ left)/2 - CRU_InfotechSwapFace.vPointer.getWidth()/2, top - CRU_InfotechSwapFace.vPointer.getHeight()/2, null);
     	canvas.drawBitmap(CRU_InfotechSwapFace.vPointer, (right+ left)/2 - CRU_InfotechSwapFace.vPointer.getWidth()/2, bottom - CRU_InfotechSwapFace.vPointer.getHeight()/2, null);
     }
     // Returns true only when one of the four edge handles was hit

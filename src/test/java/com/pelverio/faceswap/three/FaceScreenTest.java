@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -160,6 +161,18 @@ public class FaceScreenTest {
 		ImageView img = screen.findViewById(R.id.single_img);
 		assertEquals(View.VISIBLE, img.getVisibility());
 		Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		assertColour(SKIN_B, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
+	@Config(shadows = OutOfMemory.class)
+	public void pictureTooLargeForMemoryStillGoesBehindTheFace() throws Exception {
+		open(faces(SKIN_A));
+		crop();
+		File f = write(faces(SKIN_B), new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png"), Bitmap.CompressFormat.PNG);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.single_img)).getDrawable()).getBitmap();
+		assertEquals(320, shown.getWidth());
 		assertColour(SKIN_B, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
