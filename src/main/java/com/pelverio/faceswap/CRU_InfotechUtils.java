@@ -11,12 +11,12 @@ public class CRU_InfotechUtils
 	public static int w1=0,w2=0,h1=0,h2=0,x1=0,y1=0,x2=0,y2=0;
 	/**
 	 * Fits the bitmap inside the box keeping its aspect ratio; e.g. a 2000x1000 image into a
-	 * 1080x1920 box gives 1080x540. Note the first size argument is used as the box width.
+	 * 1080x1920 box gives 1080x540.
 	 */
-	public static Bitmap ResizeBitmap(Bitmap bit,int screen_height, int screen_width)
+	public static Bitmap ResizeBitmap(Bitmap bit,int screen_width, int screen_height)
 	{
-		int layoutwidth=screen_height;
-		int layoutheight=screen_width;
+		int layoutwidth=screen_width;
+		int layoutheight=screen_height;
 		int newwidth,newheight;
 		int imagewidth = bit.getWidth();
 	    int imageheight = bit.getHeight();
