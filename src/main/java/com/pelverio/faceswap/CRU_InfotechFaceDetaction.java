@@ -298,8 +298,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
 
         // The file name uses System.currentTimeMillis, so two saves in the same millisecond would
         // target the same path. saveImage deletes an existing file first.
-        String imagePath = new StringBuilder(String.valueOf(GalleryFolder.getAbsolutePath())).append("/").append("img_").append(System.currentTimeMillis()).append(".jpg").toString();
-        return imagePath;
+        return GalleryFolder.getAbsolutePath() + "/img_" + System.currentTimeMillis() + ".jpg";
     }
 
     private File createFolder() {

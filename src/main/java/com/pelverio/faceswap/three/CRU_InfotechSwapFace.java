@@ -71,8 +71,8 @@ public class CRU_InfotechSwapFace  extends View{
 		Log.d("check", "InstaView onMeasure() " + widthMeasureSpec + "," + heightMeasureSpec);
 		// Size comes from the detection screen's static w and h, with height taken as 80% of h;
 		// the measure specs are ignored.
-		setMeasuredDimension((int) CRU_InfotechFaceDetaction.w, (int) (CRU_InfotechFaceDetaction.h*0.8));
-		viewWidth = (float) (CRU_InfotechFaceDetaction.w);
+		setMeasuredDimension(CRU_InfotechFaceDetaction.w, (int) (CRU_InfotechFaceDetaction.h*0.8));
+		viewWidth = CRU_InfotechFaceDetaction.w;
 		viewHeight = (float) (CRU_InfotechFaceDetaction.h*0.8);
 		
 	}
