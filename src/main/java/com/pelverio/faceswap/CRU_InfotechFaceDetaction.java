@@ -65,7 +65,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
     RelativeLayout facelay;
     CRU_InfotechFaceImageView fiw;
     int bw, bh;
-    boolean flg = false;
+    boolean swapped = false;
     DisplayMetrics Dm;
     private File GalleryFolder;
     String applicationName;
@@ -186,7 +186,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
 
                 // The first tap swaps the faces and places the stickers. Every later tap only
                 // exchanges the images of the two stickers.
-                if (!flg) {
+                if (!swapped) {
                     cRU_InfotechSwapFace.swapFace();
                     save.setVisibility(View.VISIBLE);
                     crop.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
                         addStickerTime(CRU_InfotechUtils.face1, CRU_InfotechUtils.x2, CRU_InfotechUtils.y2);
                         addStickerTime1(CRU_InfotechUtils.face2, CRU_InfotechUtils.x1, CRU_InfotechUtils.y1);
                     }
-                    flg = true;
+                    swapped = true;
                 } else {
                     // With one face, stickerViewT1 was never created, so the exchange is skipped.
                     if(CRU_InfotechUtils.total_face  != 1) {
