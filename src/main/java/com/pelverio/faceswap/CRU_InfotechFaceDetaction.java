@@ -197,12 +197,12 @@ public class CRU_InfotechFaceDetaction extends Activity {
                         Toast.makeText(getApplicationContext(), "Choose Another Image", Toast.LENGTH_SHORT).show();
                         Intent it_gallary = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(it_gallary, GALLERY_REQUEST);
-                        addStickerTime(CRU_InfotechUtils.b, 0, 0);
+                        addSticker(CRU_InfotechUtils.b, 0, 0);
                     } else {
                         // Each face goes to the other face's coordinates. face1 goes to x2,y2 and
                         // face2 goes to x1,y1, which is what swaps them visually.
-                        addStickerTime(CRU_InfotechUtils.face1, CRU_InfotechUtils.x2, CRU_InfotechUtils.y2);
-                        addStickerTime1(CRU_InfotechUtils.face2, CRU_InfotechUtils.x1, CRU_InfotechUtils.y1);
+                        addSticker(CRU_InfotechUtils.face1, CRU_InfotechUtils.x2, CRU_InfotechUtils.y2);
+                        addSticker1(CRU_InfotechUtils.face2, CRU_InfotechUtils.x1, CRU_InfotechUtils.y1);
                     }
                     swapped = true;
                 } else {
@@ -335,7 +335,7 @@ public class CRU_InfotechFaceDetaction extends Activity {
     /**
      * Creates the first face sticker, registers it in mViews and makes it the one in edit mode.
      */
-    private void addStickerTime(Bitmap b, int x, int y) {
+    private void addSticker(Bitmap b, int x, int y) {
 
         stickerViewT = new CRU_InfotechFaceSticker(this);
         stickerViewT.SetImageBitmap(b, x, y);
@@ -483,10 +483,10 @@ public class CRU_InfotechFaceDetaction extends Activity {
     }
 
     /**
-     * The same as addStickerTime, but for the second face. It uses stickerViewT1, mViews1 and
+     * The same as addSticker, but for the second face. It uses stickerViewT1, mViews1 and
      * CurrentView1.
      */
-    private void addStickerTime1(Bitmap b, int x, int y) {
+    private void addSticker1(Bitmap b, int x, int y) {
 
         stickerViewT1 = new CRU_InfotechFaceSticker(this);
         stickerViewT1.SetImageBitmap(b, x, y);
