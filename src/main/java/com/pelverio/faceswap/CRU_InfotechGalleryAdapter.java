@@ -25,16 +25,16 @@ public class CRU_InfotechGalleryAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     File[] listFile;
-    ArrayList<String> f = new ArrayList<String>();
+    ArrayList<String> paths = new ArrayList<String>();
     String applicationname;
     int width, height, newwidth, newheight;
 
     final int THUMBSIZE = 128;
 
-    public CRU_InfotechGalleryAdapter(Context context, ArrayList<String> f) {
+    public CRU_InfotechGalleryAdapter(Context context, ArrayList<String> paths) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.f = f;
+        this.paths = paths;
         DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
         int screen_width = displayMetrics.widthPixels;
@@ -48,13 +48,13 @@ public class CRU_InfotechGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return f.size();
+        return paths.size();
 
     }
 
     @Override
     public String getItem(int position) {
-        return f.get(position);
+        return paths.get(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CRU_InfotechGalleryAdapter extends BaseAdapter {
         }
         // Every call decodes the full file and then cuts a 128x128 thumbnail. FIT_XY stretches the
         // thumbnail to the cell size.
-        Bitmap myBitmap = BitmapFactory.decodeFile(f.get(position));
+        Bitmap myBitmap = BitmapFactory.decodeFile(paths.get(position));
         Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(myBitmap, THUMBSIZE, THUMBSIZE);
         holder.imageview.setImageBitmap(ThumbImage);
         // The listener is set again on every bind, so a recycled view opens the path at its
@@ -95,7 +95,7 @@ public class CRU_InfotechGalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, CRU_InfotechMyImage.class);
-                i.putExtra("imageID", f.get(position));
+                i.putExtra("imageID", paths.get(position));
                 context.startActivity(i);
                 // Closes the creations screen through its static reference, so it is not left on
                 // the back stack under the opened image.
