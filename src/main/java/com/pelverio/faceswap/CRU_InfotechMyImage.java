@@ -163,13 +163,13 @@ public class CRU_InfotechMyImage extends Activity {
 
 				// A raw file URI is shared; the read grant flag applies only to content URIs, so
 				// receivers must read the path directly.
-				final Uri contentUri = Uri.fromFile(file);
+				final Uri fileUri = Uri.fromFile(file);
 				sendIntent
 						.putExtra(Intent.EXTRA_TEXT, "Get "+getString(R.string.app_name)+" aplication from here http://play.google.com/store/apps/details?id="
 								+ getPackageName());
 				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sendIntent.setType("image/*");
-				sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+				sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 				startActivity(Intent.createChooser(sendIntent, "Share image"));
 				if (entryInterstitialAd.isLoaded()) {
 					entryInterstitialAd.show();
